@@ -223,6 +223,7 @@ public class CropActivity extends AppCompatActivity {
         });
 
         buttonSelectPhoto = new Button(this);
+        buttonSelectPhoto.setText("Select");
         buttonSelectPhoto.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*4/6));
         buttonSelectPhoto.setX((int) (width-width/3)/2);
         buttonSelectPhoto.setY((int)(height-width/3*4/7)/2);
@@ -356,6 +357,7 @@ public class CropActivity extends AppCompatActivity {
         layoutMain.addView(textViewHardness);
         // Added last so it is drawn over all the editing views until an image is loaded.
         layoutMain.addView(layoutSelectPhoto);
+        layoutSelectPhoto.addView(buttonSelectPhoto);
 
         buttonBrush.setVisibility(View.GONE);
         buttonUndo.setVisibility(View.GONE);
@@ -632,27 +634,25 @@ public class CropActivity extends AppCompatActivity {
             fingerPath.reset();
             fingerPath.addCircle(x, y, 30, Path.Direction.CW);
 
-            // On lift, a snapshot is queued for after the next redraw. The index and trimming
-            // below run before that snapshot is added, so they count the list as it was before
-            // this stroke.
+            // On lift, a snapshot is queued for after the next redraw, and the index moves to it
+            // once it is added. The trimming below runs before that snapshot is added.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 drawImg.post(new Runnable() {
                     public void run() {
                         circlePath.reset();
                         fingerPath.reset();
                         bitmapArrayList.add(CropActivity.getBitmapFromView(drawImg));
+                        bitmapIndex = bitmapArrayList.size() - 1;
                     }
                 });
 
                 circlePath.addCircle(x, y - offsetSize, easerSize, Path.Direction.CW);
                 fingerPath.addCircle(x, y, 30, Path.Direction.CW);
-                bitmapIndex = bitmapArrayList.size() - 1;
                 // Keeps the undo history small: once it holds 5 entries, the oldest is dropped
                 // before the new snapshot arrives. A stroke made after undo is added at the end,
                 // and the snapshots past the index are kept.
                 if (bitmapArrayList.size() >= 5) {
                     bitmapArrayList.remove(0);
-                    bitmapIndex = bitmapArrayList.size() - 1;
                 }
                 Log.d("Bitmap siza", "" + bitmapArrayList.size());
                 Log.d("Bitmap index", "" + bitmapIndex);
