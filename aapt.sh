@@ -9,7 +9,7 @@ for aar in aar/*.aar; do
     dir=${aar%.aar}
     rm -rf "$dir"
     unzip -qo "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -qqo "$dir/classes.jar" -d classes -x 'META-INF/*'; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -qqo "$dir/classes.jar" -d classes; fi
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
 done

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Apis {
     // The stand-in server of stubs/moreapps, served on this machine as the README shows.
     public static String Host = "http://127.0.0.1:8000/";
-    public static String GLOB_ID = "1";
-    public static String MORE_APPS = "https://play.google.com/store/apps/developer?id=Solletor";
+    public static final String GLOB_ID = "1";
+    public static final String MORE_APPS = "https://play.google.com/store/apps/developer?id=Solletor";
     public static ArrayList<MoreHolder> apps_list = new ArrayList<>();
 }
