@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -295,9 +296,11 @@ public class CropActivity extends AppCompatActivity {
                 textViewHardness.setText(progress+"% Hardness");
                 if (progress != 100){
                     // Hardness is the reverse of blur: 25% hardness gives a 75 px blur radius. At
-                    // 100 the current filter is kept rather than set to radius 0, since
+                    // 100 the filter is removed rather than set to radius 0, since
                     // BlurMaskFilter needs a radius above zero.
                     drawImg.eraserPaint.setMaskFilter(new BlurMaskFilter(100-progress,BlurMaskFilter.Blur.NORMAL));
+                } else {
+                    drawImg.eraserPaint.setMaskFilter(null);
                 }
             }
 
@@ -389,8 +392,7 @@ public class CropActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as PNG to one fixed file in external storage, so each save overwrites the
-     * last one. It returns the path on success and "" if compressing or writing fails. If the
-     * stream cannot be opened, the path is still returned even though nothing was written.
+     * last one. It returns the path on success and "" if opening, compressing or writing fails.
      */
     public String savePhotoTextCollage(Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_tai.png");
@@ -410,11 +412,12 @@ public class CropActivity extends AppCompatActivity {
                 return file.toString();
             } catch (Exception error) {
                 error.printStackTrace();
+                fos.close();
                 return "";
             }
 
         } catch (Exception e) {
-            return file.toString();
+            return "";
         }
     }
 
@@ -507,6 +510,7 @@ public class CropActivity extends AppCompatActivity {
                 buttonDone.setVisibility(View.VISIBLE);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Unable to crop this image: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

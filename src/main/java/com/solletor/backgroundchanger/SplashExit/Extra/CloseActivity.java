@@ -97,10 +97,11 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         this.txt_no.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
-                // This starts a new StartingActivity on top and leaves this screen in the back
-                // stack.
+                // This starts a new StartingActivity and finishes this screen, so the back stack
+                // does not grow.
                 Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
                 startActivity(intent);
+                finish();
 
             }
 
@@ -340,10 +341,12 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
 
     @Override
     public void onSCItemClick(String puklink) {
-        // Unlike the other launchers there is no ActivityNotFoundException catch, so a link no app
-        // can open will crash.
         Intent browse = new Intent("android.intent.action.VIEW");
         browse.setData(Uri.parse(puklink));
-        startActivity(browse);
+        try {
+            startActivity(browse);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, " unable to open this link", Toast.LENGTH_LONG).show();
+        }
     }
 }

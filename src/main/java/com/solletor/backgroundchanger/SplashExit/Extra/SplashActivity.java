@@ -47,10 +47,11 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void run() {
             Intent intent = new Intent(SplashActivity.this, StartingActivity.class);
-            // The next screen starts first, so a loaded ad appears over it; this splash stays in
-            // the back stack.
+            // The next screen starts first, so a loaded ad appears over it; this splash then
+            // finishes, so back does not return to it.
             startActivity(intent);
             ShowGoogleInterstitial();
+            finish();
 
         }
     }

@@ -16,7 +16,7 @@ import com.solletor.backgroundchanger.activity.CropActivity;
 
 /**
  * Start screen: its one button opens the gallery, and the picked image goes to the editor, which
- * reads it from selectedImageUri. The device back opens the exit screen.
+ * reads it from selectedImageUri. The device back opens the exit screen in place of this one.
  */
 public class StartingActivity extends AppCompatActivity {
     private static final int SELECT_PICTURE = 1;
@@ -52,5 +52,6 @@ public class StartingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, CloseActivity.class));
+        finish();
     }
 }

@@ -106,10 +106,6 @@ public class CloseActivityTest {
         activity.findViewById(R.id.txt_rate).performClick();
         assertEquals(Uri.parse(Apis.MORE_APPS), shadowOf(activity).getNextStartedActivity().getData());
 
-        activity.findViewById(R.id.txt_no).performClick();
-        assertEquals(StartingActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -117,6 +113,10 @@ public class CloseActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.txt_rate).performClick();
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.txt_no).performClick();
+        assertEquals(StartingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int star(Dialog dialog, int id) {
