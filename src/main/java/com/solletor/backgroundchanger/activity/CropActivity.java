@@ -107,7 +107,7 @@ public class CropActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
 
         crop_image_back = findViewById(R.id.crop_image_back);
@@ -818,7 +818,7 @@ public class CropActivity extends AppCompatActivity {
      * Only builds the ad and sets its listener. Loading happens in loadAdmobAd, and a closed ad
      * starts loading the next one.
      */
-    private InterstitialAd showAdmobFullAd(){
+    private InterstitialAd buildAdmobFullAd(){
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener(){

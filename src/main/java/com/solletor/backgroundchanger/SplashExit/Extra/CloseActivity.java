@@ -58,7 +58,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         setContentView(R.layout.ad_activity_close);
         // The ad object must exist before loadAdmobAd, which dereferences mInterstitialAdMob
         // without a null check.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
 
         this.txt_exit = findViewById(R.id.txt_exit);
@@ -240,10 +240,9 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
 
 
     /**
-     * Despite the name this only creates and configures the ad; showing happens in
-     * ShowGoogleInterstitial.
+     * Only creates and configures the ad; showing happens in ShowGoogleInterstitial.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd buildAdmobFullAd() {
         InterstitialAd admobInterstitialAd = new InterstitialAd(this);
         admobInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 

@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
                 .FLAG_FULLSCREEN);
         setContentView(R.layout.ad_activity_splash);
         // Create before loading; loadAdmobAd uses the field without a null check.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
 
         // Six seconds also gives the interstitial time to load. The runnable is not cancelled if
@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd buildAdmobFullAd() {
         InterstitialAd admobInterstitialAd = new InterstitialAd(this);
         admobInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
