@@ -67,7 +67,7 @@ public class CropActivity extends AppCompatActivity {
     static int width, height;
     private Button buttonSelectPhoto, buttonUndo, buttonRedo, buttonDone, buttonBrush;
     private FrameLayout frameLayoutSave;
-    private SeekBar seekBar, seekBar2, seekBar3;
+    private SeekBar seekBarOffset, seekBarEaser, seekBarHardness;
     private TextView textViewOffset, textViewEaser, textViewHardness;
     MyView drawImg;
     Canvas bitmapCanvas;
@@ -236,15 +236,15 @@ public class CropActivity extends AppCompatActivity {
         });
 
 
-        seekBar = new SeekBar(this);
-        seekBar.setMax(600);
-        seekBar.setProgress(250);
-        seekBar.setY((int)(height*0.85));
-        seekBar.setX(width/8);
-        seekBar.setLayoutParams(new LinearLayout.LayoutParams(width*9/10, height/20));
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarOffset = new SeekBar(this);
+        seekBarOffset.setMax(600);
+        seekBarOffset.setProgress(250);
+        seekBarOffset.setY((int)(height*0.85));
+        seekBarOffset.setX(width/8);
+        seekBarOffset.setLayoutParams(new LinearLayout.LayoutParams(width*9/10, height/20));
+        seekBarOffset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean b) {
+            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 offsetSize = progress;
                 drawImg.onOffset(offsetSize, easerSize);
             }
@@ -260,15 +260,15 @@ public class CropActivity extends AppCompatActivity {
             }
         });
 
-        seekBar2 = new SeekBar(this);
-        seekBar2.setMax(150);
-        seekBar2.setProgress(30);
-        seekBar2.setY((int)(height*0.79));
-        seekBar2.setX(width/8);
-        seekBar2.setLayoutParams(new LinearLayout.LayoutParams(width*9/10, height/20));
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarEaser = new SeekBar(this);
+        seekBarEaser.setMax(150);
+        seekBarEaser.setProgress(30);
+        seekBarEaser.setY((int)(height*0.79));
+        seekBarEaser.setX(width/8);
+        seekBarEaser.setLayoutParams(new LinearLayout.LayoutParams(width*9/10, height/20));
+        seekBarEaser.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean b) {
+            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 easerSize = progress;
                 drawImg.onOffset(offsetSize, easerSize);
             }
@@ -284,15 +284,15 @@ public class CropActivity extends AppCompatActivity {
             }
         });
 
-        seekBar3 = new SeekBar(this);
-        seekBar3.setMax(100);
-        seekBar3.setProgress(25);
-        seekBar3.setY((int)(height*0.73));
-        seekBar3.setX(width/8);
-        seekBar3.setLayoutParams(new LinearLayout.LayoutParams(width*9/10, height/20));
-        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarHardness = new SeekBar(this);
+        seekBarHardness.setMax(100);
+        seekBarHardness.setProgress(25);
+        seekBarHardness.setY((int)(height*0.73));
+        seekBarHardness.setX(width/8);
+        seekBarHardness.setLayoutParams(new LinearLayout.LayoutParams(width*9/10, height/20));
+        seekBarHardness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean b) {
+            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
                 textViewHardness.setText(progress+"% Hardness");
                 if (progress != 100){
                     // Hardness is the reverse of blur: 25% hardness gives a 75 px blur radius. At
@@ -352,9 +352,9 @@ public class CropActivity extends AppCompatActivity {
         layoutMain.addView(buttonUndo);
         layoutMain.addView(buttonRedo);
         layoutMain.addView(buttonDone);
-        layoutMain.addView(seekBar);
-        layoutMain.addView(seekBar2);
-        layoutMain.addView(seekBar3);
+        layoutMain.addView(seekBarOffset);
+        layoutMain.addView(seekBarEaser);
+        layoutMain.addView(seekBarHardness);
         layoutMain.addView(textViewOffset);
         layoutMain.addView(textViewEaser);
         layoutMain.addView(textViewHardness);
@@ -627,7 +627,7 @@ public class CropActivity extends AppCompatActivity {
 
         // khi tay cham vao man hinh
         @Override
-        public boolean onTouch(View arg0, MotionEvent event) {
+        public boolean onTouch(View view, MotionEvent event) {
             x = (int) event.getX();
             y = (int) event.getY();
 

@@ -138,9 +138,9 @@ public class CropActivityTest {
     @Test
     public void barsSetDistanceBrushAndHardness() throws Exception {
         crop();
-        this.<SeekBar>field("seekBar").setProgress(100);
-        this.<SeekBar>field("seekBar2").setProgress(10);
-        this.<SeekBar>field("seekBar3").setProgress(99);
+        this.<SeekBar>field("seekBarOffset").setProgress(100);
+        this.<SeekBar>field("seekBarEaser").setProgress(10);
+        this.<SeekBar>field("seekBarHardness").setProgress(99);
         assertEquals("99% Hardness", this.<TextView>field("textViewHardness").getText().toString());
         stroke(150, 200);
         assertEquals(0, alpha(150, 100));

@@ -339,9 +339,9 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
     }
 
     @Override
-    public void onSCItemClick(String puklink) {
+    public void onSCItemClick(String link) {
         Intent browse = new Intent("android.intent.action.VIEW");
-        browse.setData(Uri.parse(puklink));
+        browse.setData(Uri.parse(link));
         try {
             startActivity(browse);
         } catch (ActivityNotFoundException e) {
