@@ -114,7 +114,7 @@ public class CropActivity extends AppCompatActivity {
 
         verifyStoragePermissions(this);
 
-        layoutMain = (FrameLayout) findViewById(R.id.ln1);
+        layoutMain = findViewById(R.id.ln1);
         drawImg = new MyView(this);
         // The drawing view is 4:5, matching the crop ratio set below. At width 1080 it is 972 x
         // 1215; wider screens use half the width, so 1440 gives 720 x 900.
@@ -159,7 +159,7 @@ public class CropActivity extends AppCompatActivity {
         buttonUndo = new Button(this);
         buttonUndo.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*4/6));
         buttonUndo.setBackgroundResource(R.drawable.button_undo);
-        buttonUndo.setX((int)(width/4));
+        buttonUndo.setX(width/4);
         buttonUndo.setY(height-width/4*4/7);
         buttonUndo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class CropActivity extends AppCompatActivity {
         buttonRedo = new Button(this);
         buttonRedo.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*4/6));
         buttonRedo.setBackgroundResource(R.drawable.button_redo);
-        buttonRedo.setX((int) (width/2));
+        buttonRedo.setX(width/2);
         buttonRedo.setY(height-width/4*4/7);
         buttonRedo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class CropActivity extends AppCompatActivity {
         buttonDone = new Button(this);
         buttonDone.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*4/6));
         buttonDone.setBackgroundResource(R.drawable.button_done);
-        buttonDone.setX((int)(width*3/4));
+        buttonDone.setX(width*3/4);
         buttonDone.setY(height-width/4*4/7);
         buttonDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,8 +226,8 @@ public class CropActivity extends AppCompatActivity {
         buttonSelectPhoto = new Button(this);
         buttonSelectPhoto.setText("Select");
         buttonSelectPhoto.setLayoutParams(new LinearLayout.LayoutParams(width/4, width/4*4/6));
-        buttonSelectPhoto.setX((int) (width-width/3)/2);
-        buttonSelectPhoto.setY((int)(height-width/3*4/7)/2);
+        buttonSelectPhoto.setX((width-width/3)/2);
+        buttonSelectPhoto.setY((height-width/3*4/7)/2);
         buttonSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,12 +366,6 @@ public class CropActivity extends AppCompatActivity {
         buttonUndo.setVisibility(View.GONE);
         buttonRedo.setVisibility(View.GONE);
         buttonDone.setVisibility(View.GONE);
-
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT);
-        p.gravity = Gravity.TOP;
-        p.topMargin = 0;
 
         // Opens the cropper right away on the image chosen on the start screen. The result comes
         // back in onActivityResult under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE. The 4:5 ratio
@@ -560,7 +554,7 @@ public class CropActivity extends AppCompatActivity {
             setFocusable(true);
             setFocusableInTouchMode(true);
             setOnTouchListener(this);
-            setBackgroundColor(0); // màu trong suốt
+            setBackgroundColor(Color.TRANSPARENT); // màu trong suốt
 
             // khởi tạo bitmap sẽ vẽ lên, chưa save ảnh
             if (width<=1080) {
@@ -574,7 +568,7 @@ public class CropActivity extends AppCompatActivity {
             // loading all draw through it, so a MyView must exist before any of them run.
             bitmapCanvas = new Canvas();
             bitmapCanvas.setBitmap(bitmap);
-            bitmapCanvas.drawColor(0);
+            bitmapCanvas.drawColor(Color.TRANSPARENT);
 
             circlePath = new Path();
             circlePaint = new Paint();

@@ -117,20 +117,20 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.ad_dialog_exit);
         dialog.setCancelable(false);
-        ImageView noButton = (ImageView) dialog.findViewById(R.id.btn_no);
-        ImageView yesButton = (ImageView) dialog.findViewById(R.id.btn_yes);
+        ImageView noButton = dialog.findViewById(R.id.btn_no);
+        ImageView yesButton = dialog.findViewById(R.id.btn_yes);
 
         dialog.show();
 
         // These lookups run after show(), once the dialog content view is attached; btn_yes and
         // btn_no repeat the lookups made above into the fields.
-        smile_1 = (ImageView) dialog.findViewById(R.id.smile_1);
-        smile_2 = (ImageView) dialog.findViewById(R.id.smile_2);
-        smile_3 = (ImageView) dialog.findViewById(R.id.smile_3);
-        smile_4 = (ImageView) dialog.findViewById(R.id.smile_4);
-        smile_5 = (ImageView) dialog.findViewById(R.id.smile_5);
-        btn_yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-        btn_no = (ImageView) dialog.findViewById(R.id.btn_no);
+        smile_1 = dialog.findViewById(R.id.smile_1);
+        smile_2 = dialog.findViewById(R.id.smile_2);
+        smile_3 = dialog.findViewById(R.id.smile_3);
+        smile_4 = dialog.findViewById(R.id.smile_4);
+        smile_5 = dialog.findViewById(R.id.smile_5);
+        btn_yes = dialog.findViewById(R.id.btn_yes);
+        btn_no = dialog.findViewById(R.id.btn_no);
 
         // Each star fills itself and every star before it and clears those after it, e.g. tapping
         // the third sets star1, star2, star3 and resets the fourth and fifth to the empty star.
@@ -219,12 +219,8 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
     }
 
     public void callPlayStoreRating() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("market://details?id=");
-        sb.append(getPackageName());
-
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
@@ -326,10 +322,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
      * Same store link as callPlayStoreRating, with a different failure toast.
      */
     private void launchMarket() {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("market://details?id=");
-        stringBuilder.append(getPackageName());
-        Uri uri = Uri.parse(stringBuilder.toString());
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(myAppLinkToMarket);
@@ -340,7 +333,7 @@ public class CloseActivity extends AppCompatActivity implements SCItemClickListe
 
     @Override
     public void onSCItemClick(String link) {
-        Intent browse = new Intent("android.intent.action.VIEW");
+        Intent browse = new Intent(Intent.ACTION_VIEW);
         browse.setData(Uri.parse(link));
         try {
             startActivity(browse);

@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         // Six seconds also gives the interstitial time to load. The runnable is not cancelled if
         // the user leaves first, so it still starts the next screen.
         new Handler().postDelayed(new DelayedStart(), 6000);
-        dotsProgressBar = (MKLoader) findViewById(R.id.dotsProgressBar);
+        dotsProgressBar = findViewById(R.id.dotsProgressBar);
 
 
     }
